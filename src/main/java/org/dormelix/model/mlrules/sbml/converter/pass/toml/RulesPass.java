@@ -229,7 +229,7 @@ public abstract class RulesPass extends ModelConverterPass {
       Map<String, Integer> compToReacInd = new HashMap<>();
       presentReactants.clear();
       presentProducts.clear();
-      Collection<String> presentProdcuts = new HashSet<>();
+      Collection<String> presentProdcuts = presentProducts;
       // Handle real start components.
       if (reaction.getListOfReactants().size() == 0) {
         // A reaction without reactants gets its own fresh start species, created once in the

@@ -511,7 +511,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 	 */
 	private Set<Reactant> expandHierarchy(Reactant base) {
 		Set<Reactant> expanded = new HashSet<>();
-		if (base.isRest()) {
+		if (base.isRestSolution()) {
 			return expanded;
 		}
 		expanded.add(base);
