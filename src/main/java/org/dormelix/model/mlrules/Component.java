@@ -83,9 +83,4 @@ public class Component {
 				&& ((Number) count).doubleValue() == 1;
 		return (one ? "" : amount + " ") + describe(values);
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
