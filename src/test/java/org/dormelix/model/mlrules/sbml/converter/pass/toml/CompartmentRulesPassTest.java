@@ -2,6 +2,7 @@ package org.dormelix.model.mlrules.sbml.converter.pass.toml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
@@ -80,6 +81,7 @@ class CompartmentRulesPassTest {
 		model.createEvent("e").createTrigger(false, true,
 				JSBML.parseFormula("time > 5"));
 
-		assertThrows(IllegalArgumentException.class, () -> toMLRules(model));
+		assertTrue(assertThrows(IllegalArgumentException.class,
+				() -> toMLRules(model)).getMessage().contains("time"));
 	}
 }
