@@ -126,8 +126,7 @@ public class AssignmentGraphAST extends
 			UnitHandler.UnitType to) {
 		Species species = model.getSpecies(identifier);
 		if (to == UnitHandler.UnitType.MOLECULECOUNT && species != null
-				&& !species.isSetInitialAmount()
-				&& !species.getHasOnlySubstanceUnits()) {
+				&& !species.isSetInitialAmount()) {
 			return value * calculateByName(species.getCompartment());
 		}
 		return value;

@@ -43,10 +43,13 @@ class AssignmentGraphASTTest {
 		cell.setSize(3);
 		model.createSpecies("S", cell).setInitialConcentration(2);
 		model.createSpecies("T", cell).setInitialAmount(4);
+		model.createSpecies("U", cell).setInitialConcentration(1);
+		model.getSpecies("U").setHasOnlySubstanceUnits(true);
 		AssignmentGraphAST graph = new AssignmentGraphAST(model);
 
 		UnitHandler.UnitType count = UnitHandler.UnitType.MOLECULECOUNT;
 		assertEquals(6.0, graph.convertValue(graph.calculateByName("S"), "S", count));
 		assertEquals(4.0, graph.convertValue(graph.calculateByName("T"), "T", count));
+		assertEquals(3.0, graph.convertValue(graph.calculateByName("U"), "U", count));
 	}
 }

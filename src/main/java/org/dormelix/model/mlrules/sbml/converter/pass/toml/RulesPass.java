@@ -265,9 +265,10 @@ public abstract class RulesPass extends ModelConverterPass {
       AssignmentGraphAST graph = (AssignmentGraphAST) assignments.getGraph();
       ASTNode expansion = graph.expand(reaction);
       for (String ident : ASTNodeTools.getIdentifiers(expansion)) {
-        // Check products and reactants, if it is already a product, unbox it
-        // since that means that this reaction will create that species.
-        if (presentProdcuts.contains(ident)) {
+        // Check products and reactants, if it is a product but not yet a
+        // reactant, unbox it since that means that this reaction will create
+        // that species.
+        if (presentProdcuts.contains(ident) && !presentReactants.contains(ident)) {
           Product product = getProduct(rule, ident);
           INode current = product.getAmount();
           if (current instanceof ValueNode) {

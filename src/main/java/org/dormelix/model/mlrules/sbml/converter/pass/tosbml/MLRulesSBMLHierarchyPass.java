@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import model.sbml.converter.tools.ASTNodeTools;
 
@@ -628,7 +629,8 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 
 	/**
 	 * Returns null, not an empty string, when there is nothing nested, so callers add no brackets.
-	 * Entries are joined with " + ", and deeper contexts are bracketed.
+	 * Entries are sorted by flat species name, as doAddReaction sorts reactants and products, and
+	 * joined with " + ", and deeper contexts are bracketed.
 	 */
 	private String getContextName(Init init) {
 		String context = "";
@@ -638,7 +640,11 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 		}
 
 		int max = init.getCreateCount();
-		for (int i = 0; i < max; i++) {
+		List<Integer> order = IntStream.range(0, max).boxed().sorted(Comparator.comparing(
+				i -> createSpeciesName(init.getCreateComponent(i), init.getAssignmentsForCreate(i))))
+				.toList();
+		for (int n = 0; n < max; n++) {
+			int i = order.get(n);
 			Component comp = init.getCreateComponent(i);
 			INode amount = init.getAmountToCreate(i);
 
@@ -649,7 +655,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 			if (subContext != null) {
 				context += "[" + subContext + "]";
 			}
-			if (i != max - 1) {
+			if (n != max - 1) {
 				context += " + ";
 			}
 		}

@@ -146,7 +146,7 @@ public class MLRulesSBMLPass extends ModelConverterPass {
 
 		buildInits(root);
 		for (Rule rule : rulesInfo.getRules()) {
-			addReaction(rule);
+			addReactions(rule);
 		}
 		creations.add(new SBMLConverterInfo(model));
 		return creations;
@@ -175,14 +175,10 @@ public class MLRulesSBMLPass extends ModelConverterPass {
 	}
 
 	/**
-	 * Adds a reaction with every reactant and product, nested ones included,
-	 * and the rule's rate as kinetic law: one for each combination of the
-	 * values the bound attribute variables can have.
-	 * 
-	 * @param rule
-	 *            the rule
+	 * Calls {@link #addReaction(Rule)} once for each combination of the values
+	 * the rule's bound attribute variables can have, with env holding them.
 	 */
-	protected void addReaction(Rule rule) {
+	private void addReactions(Rule rule) {
 		List<Reactant> binding = new ArrayList<>();
 		for (int i = 0; i < rule.getReactantCount(); i++) {
 			collectBinding(rule.getReactant(i), binding);
@@ -201,7 +197,7 @@ public class MLRulesSBMLPass extends ModelConverterPass {
 
 	private void addReactions(Rule rule, List<Reactant> binding) {
 		if (binding.isEmpty()) {
-			addConcreteReaction(rule);
+			addReaction(rule);
 			return;
 		}
 		Reactant reactant = binding.get(0);
@@ -214,7 +210,15 @@ public class MLRulesSBMLPass extends ModelConverterPass {
 		}
 	}
 
-	private void addConcreteReaction(Rule rule) {
+	/**
+	 * Adds a reaction with every reactant and product, nested ones included,
+	 * and the rule's rate as kinetic law, for the values of the bound
+	 * attribute variables in env.
+	 * 
+	 * @param rule
+	 *            the rule
+	 */
+	protected void addReaction(Rule rule) {
 		Reaction reaction = createNewReaction();
 		ASTNode rate = ASTNodeTools.convertTo(rule.getRate());
 		for (int i = 0; i < rule.getReactantCount(); i++) {

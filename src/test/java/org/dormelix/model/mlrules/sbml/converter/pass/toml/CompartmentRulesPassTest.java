@@ -75,6 +75,23 @@ class CompartmentRulesPassTest {
 	}
 
 	@Test
+	void rateSpeciesOnBothSidesStaysOnce() throws Exception {
+		Model model = new Model(3, 1);
+		Compartment c = model.createCompartment("c");
+		c.setSize(1);
+		model.createSpecies("A", c).setInitialAmount(1);
+		model.createSpecies("B", c).setInitialAmount(0);
+		Reaction reaction = model.createReaction("r");
+		reaction.createReactant(model.getSpecies("A")).setStoichiometry(1);
+		reaction.createProduct(model.getSpecies("A")).setStoichiometry(1);
+		reaction.createProduct(model.getSpecies("B")).setStoichiometry(2);
+		reaction.createKineticLaw().setMath(JSBML.parseFormula("A"));
+
+		assertEquals(List.of("c(_cSize):_c[A:_A + rest0?] -> c(_cSize)[A + 2.0 B + rest0?] @ #_A;"),
+				rules(toMLRules(model)));
+	}
+
+	@Test
 	void timeTriggerIsRefused() throws Exception {
 		Model model = new Model(3, 1);
 		model.createParameter("p");

@@ -158,6 +158,39 @@ class MLRulesSBMLPassTest {
 				reactionNames(toSBML(true, "AMOUNT_B", "2")));
 	}
 
+	@Test
+	void initialSpeciesReactsWithBoundOuterAttribute() {
+		Component cell = new Component("Cell", "size");
+		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
+		Component a = species("A");
+		Component b = species("B");
+		components.addParameter("k", 1);
+		Init inside = new Init();
+		inside.addCreate(b, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
+		inside.addCreate(a, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
+		Map<String, INode> size = new HashMap<>();
+		size.put("size", new ValueNode<>(2));
+		root.addCreate(cell, new ValueNode<>(1), size, inside);
+
+		Reactant outer = reactant(cell);
+		outer.getBindings().put("s", "size");
+		Reactant rest = new Reactant();
+		rest.setRestSolution(true);
+		rest.setBoundTo("r");
+		outer.getSubMatches().addAll(List.of(reactant(a), rest));
+		Rule rule = rule(outer, cell);
+		Product restProduct = new Product();
+		restProduct.setReactant(rest);
+		rule.getProduct(0).setAmount(new ValueNode<>(1));
+		rule.getProduct(0).getAssignments().put("size", new Identifier("s"));
+		rule.getProduct(0).getSubProducts().add(restProduct);
+
+		Model model = toSBML(true);
+		assertEquals("Cell(2)[1A + 1B]", model.getSpecies("Cell").getName());
+		assertEquals(List.of("Cell(2)[1A + 1B] -> Cell(2)[1B]", "Cell(2)[1A] -> Cell(2)"),
+				reactionNames(model));
+	}
+
 	private List<String> reactionNames(Model model) {
 		List<String> names = new ArrayList<>();
 		for (Reaction reaction : model.getListOfReactions()) {
