@@ -134,19 +134,9 @@ class MLRulesSBMLPassTest {
 		inside.addCreate(a, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
 		root.addCreate(cell, new ValueNode<>(1), new HashMap<String, INode>(), inside);
 
-		Reactant outer = reactant(cell);
-		outer.setBoundTo("c");
-		Reactant rest = new Reactant();
-		rest.setRestSolution(true);
-		rest.setBoundTo("r");
-		outer.getSubMatches().addAll(List.of(reactant(a), rest));
-		Rule rule = rule(outer, cell);
-		Product restProduct = new Product();
-		restProduct.setReactant(rest);
 		Product created = new Product();
 		created.setComponent(b);
-		rule.getProduct(0).setAmount(new ValueNode<>(1));
-		rule.getProduct(0).getSubProducts().addAll(List.of(created, restProduct));
+		restRule(cell, a, created);
 
 		Model model = toSBML(true);
 		assertEquals(1.0, model.getSpecies("Cell").getInitialAmount());
@@ -172,8 +162,22 @@ class MLRulesSBMLPassTest {
 		size.put("size", new ValueNode<>(2));
 		root.addCreate(cell, new ValueNode<>(1), size, inside);
 
+		Rule rule = restRule(cell, a);
+		rule.getReactant(0).getBindings().put("s", "size");
+		rule.getProduct(0).getAssignments().put("size", new Identifier("s"));
+
+		Model model = toSBML(true);
+		assertEquals("Cell(2)[1A + 1B]", model.getSpecies("Cell").getName());
+		assertEquals(List.of("Cell(2)[1A + 1B] -> Cell(2)[1B]", "Cell(2)[1A] -> Cell(2)"),
+				reactionNames(model));
+	}
+
+	/**
+	 * @return the rule cell[a + r?] -> cell[products + r?]
+	 */
+	private Rule restRule(Component cell, Component a, Product... products) {
 		Reactant outer = reactant(cell);
-		outer.getBindings().put("s", "size");
+		outer.setBoundTo("c");
 		Reactant rest = new Reactant();
 		rest.setRestSolution(true);
 		rest.setBoundTo("r");
@@ -182,13 +186,9 @@ class MLRulesSBMLPassTest {
 		Product restProduct = new Product();
 		restProduct.setReactant(rest);
 		rule.getProduct(0).setAmount(new ValueNode<>(1));
-		rule.getProduct(0).getAssignments().put("size", new Identifier("s"));
+		rule.getProduct(0).getSubProducts().addAll(List.of(products));
 		rule.getProduct(0).getSubProducts().add(restProduct);
-
-		Model model = toSBML(true);
-		assertEquals("Cell(2)[1A + 1B]", model.getSpecies("Cell").getName());
-		assertEquals(List.of("Cell(2)[1A + 1B] -> Cell(2)[1B]", "Cell(2)[1A] -> Cell(2)"),
-				reactionNames(model));
+		return rule;
 	}
 
 	private List<String> reactionNames(Model model) {
