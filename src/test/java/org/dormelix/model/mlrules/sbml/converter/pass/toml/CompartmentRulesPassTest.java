@@ -58,13 +58,8 @@ class CompartmentRulesPassTest {
 	@Test
 	void localParameterIsRenamedAndRateProductIsKept() throws Exception {
 		Model model = new Model(3, 1);
-		Compartment c = model.createCompartment("c");
-		c.setSize(1);
-		model.createSpecies("A", c).setInitialAmount(1);
-		model.createSpecies("B", c).setInitialAmount(1);
+		Reaction reaction = reactionOnA(model);
 		model.createParameter("k").setValue(1);
-		Reaction reaction = model.createReaction("r");
-		reaction.createReactant(model.getSpecies("A")).setStoichiometry(1);
 		reaction.createProduct(model.getSpecies("B")).setStoichiometry(1);
 		KineticLaw law = reaction.createKineticLaw();
 		law.setMath(JSBML.parseFormula("k * A * B"));
@@ -77,18 +72,27 @@ class CompartmentRulesPassTest {
 	@Test
 	void rateSpeciesOnBothSidesStaysOnce() throws Exception {
 		Model model = new Model(3, 1);
-		Compartment c = model.createCompartment("c");
-		c.setSize(1);
-		model.createSpecies("A", c).setInitialAmount(1);
-		model.createSpecies("B", c).setInitialAmount(0);
-		Reaction reaction = model.createReaction("r");
-		reaction.createReactant(model.getSpecies("A")).setStoichiometry(1);
+		Reaction reaction = reactionOnA(model);
 		reaction.createProduct(model.getSpecies("A")).setStoichiometry(1);
 		reaction.createProduct(model.getSpecies("B")).setStoichiometry(2);
 		reaction.createKineticLaw().setMath(JSBML.parseFormula("A"));
 
 		assertEquals(List.of("c(_cSize):_c[A:_A + rest0?] -> c(_cSize)[A + 2.0 B + rest0?] @ #_A;"),
 				rules(toMLRules(model)));
+	}
+
+	/**
+	 * @return reaction r with reactant A, in a model holding A and B in the
+	 *         compartment c
+	 */
+	private Reaction reactionOnA(Model model) {
+		Compartment c = model.createCompartment("c");
+		c.setSize(1);
+		model.createSpecies("A", c).setInitialAmount(1);
+		model.createSpecies("B", c).setInitialAmount(1);
+		Reaction reaction = model.createReaction("r");
+		reaction.createReactant(model.getSpecies("A")).setStoichiometry(1);
+		return reaction;
 	}
 
 	@Test
