@@ -402,9 +402,9 @@ public class MLRulesAssignmentGraphInfo
 				CYCLE_MAX);
 
 		while (stillChanges) {
-			// The count starts at 0 and is tested with >, so up to maxCycle + 1 runs happen: 6
+			// The count starts at 0 and is tested with >=, so up to maxCycle runs happen: 5
 			// with the default of 5.
-			if (curCycleCount > maxCycle) {
+			if (curCycleCount >= maxCycle) {
 				manager.log("Reached the maximum number of circle runs.");
 				stillChanges = false;
 				continue;

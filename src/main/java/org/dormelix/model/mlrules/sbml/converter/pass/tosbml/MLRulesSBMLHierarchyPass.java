@@ -454,12 +454,14 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 		List<Reactant> subReacs = new ArrayList<>();
 		List<String> subNames = new ArrayList<>();
 		List<String> actualNames = new ArrayList<>();
+		List<Reactant> actualReacs = new ArrayList<>();
 
 		for (int i = 0; i < base.getSubMatches().size(); i++) {
 			Reactant reac = base.getSubMatches().get(i);
 			if (!reac.isRestSolution()) {
 				String reacName = createSpeciesName(reac);
 				actualNames.add(reacName);
+				actualReacs.add(reac);
 			}
 		}
 
@@ -485,8 +487,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 					Integer.class, 1);
 			int index = actualNames.indexOf(sub);
 			if (index != -1) {
-				INode amountReduct = base.getSubMatches().get(index)
-						.getAmount();
+				INode amountReduct = actualReacs.get(index).getAmount();
 				INode value = amountReduct.calc(env);
 				if (value instanceof ValueNode) {
 					Double dVal = Double.parseDouble(((ValueNode) value).getValue() + "");

@@ -71,7 +71,7 @@ class MLRulesAssignmentGraphInfoTest {
 				new ValueNode<>(1));
 		manager.setSetting("CYCLE_MAX", "2");
 
-		assertEquals(Set.of("0,7", "1,7", "2,7", "3,7"), matches());
+		assertEquals(Set.of("0,7", "1,7", "2,7"), matches());
 	}
 
 	@Test

@@ -149,6 +149,26 @@ class MLRulesSBMLPassTest {
 	}
 
 	@Test
+	void restBeforePatternSpeciesKeepsItsAmountLimit() {
+		Component cell = new Component("Cell");
+		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
+		Component a = species("A");
+		Component b = species("B");
+		components.addParameter("k", 1);
+		Init inside = new Init();
+		inside.addCreate(b, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
+		root.addCreate(cell, new ValueNode<>(1), new HashMap<String, INode>(), inside);
+
+		List<Reactant> contents = restRule(cell, a).getReactant(0).getSubMatches();
+		contents.get(0).setAmount(new ValueNode<>(2));
+		Collections.reverse(contents);
+		contents.add(reactant(b));
+
+		// Cell[r? + 2 A + B]: with AMOUNT_B = 2 the rest holds no B or one B.
+		assertEquals(2, toSBML(true, "AMOUNT_B", "2").getReactionCount());
+	}
+
+	@Test
 	void initialSpeciesReactsWithBoundOuterAttribute() {
 		Component cell = new Component("Cell", "size");
 		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
