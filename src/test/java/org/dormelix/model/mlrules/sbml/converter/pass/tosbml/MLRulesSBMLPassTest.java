@@ -125,14 +125,9 @@ class MLRulesSBMLPassTest {
 
 	@Test
 	void restIsExpandedUpToTheAmountLimits() {
-		Component cell = new Component("Cell");
-		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
 		Component a = species("A");
 		Component b = species("B");
-		components.addParameter("k", 1);
-		Init inside = new Init();
-		inside.addCreate(a, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
-		root.addCreate(cell, new ValueNode<>(1), new HashMap<String, INode>(), inside);
+		Component cell = cellHolding(a);
 
 		Product created = new Product();
 		created.setComponent(b);
@@ -150,14 +145,9 @@ class MLRulesSBMLPassTest {
 
 	@Test
 	void restBeforePatternSpeciesKeepsItsAmountLimit() {
-		Component cell = new Component("Cell");
-		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
 		Component a = species("A");
 		Component b = species("B");
-		components.addParameter("k", 1);
-		Init inside = new Init();
-		inside.addCreate(b, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
-		root.addCreate(cell, new ValueNode<>(1), new HashMap<String, INode>(), inside);
+		Component cell = cellHolding(b);
 
 		List<Reactant> contents = restRule(cell, a).getReactant(0).getSubMatches();
 		contents.get(0).setAmount(new ValueNode<>(2));
@@ -190,6 +180,20 @@ class MLRulesSBMLPassTest {
 		assertEquals("Cell(2)[1A + 1B]", model.getSpecies("Cell").getName());
 		assertEquals(List.of("Cell(2)[1A + 1B] -> Cell(2)[1B]", "Cell(2)[1A] -> Cell(2)"),
 				reactionNames(model));
+	}
+
+	/**
+	 * @return the compartment Cell, created once and holding one content,
+	 *         with the parameter k
+	 */
+	private Component cellHolding(Component content) {
+		Component cell = new Component("Cell");
+		components.addComponent(cell, ComponentInfo.ComponentType.COMPARTMENT);
+		components.addParameter("k", 1);
+		Init inside = new Init();
+		inside.addCreate(content, new ValueNode<>(1), new HashMap<String, INode>(), new Init());
+		root.addCreate(cell, new ValueNode<>(1), new HashMap<String, INode>(), inside);
+		return cell;
 	}
 
 	/**
