@@ -56,9 +56,7 @@ public class AssignmentVertex implements IAssignmentVertex {
 	@Override
 	public String toString() {
 		// Only the formula is shown; the rate is left out.
-		String result = "";
-		result += math.toString();
-		return result;
+		return math.toString();
 	}
 
 	/**

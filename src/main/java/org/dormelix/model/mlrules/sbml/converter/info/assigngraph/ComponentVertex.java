@@ -77,10 +77,7 @@ public class ComponentVertex implements IAssignmentVertex {
 
 	@Override
 	public String toString() {
-		String result = "";
-		result += component + " " + attName + "(" + attIndex + ") = "
-				+ possible;
-		return result;
+		return component + " " + attName + "(" + attIndex + ") = " + possible;
 	}
 
 	/**

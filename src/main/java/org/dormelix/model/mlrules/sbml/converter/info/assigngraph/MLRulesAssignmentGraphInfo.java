@@ -241,15 +241,15 @@ public class MLRulesAssignmentGraphInfo
 	/**
 	 * Get all subReactants for a Reactant.
 	 * 
-	 * @param product
+	 * @param reactant
 	 *            Reactant
-	 * @return all subreactants for this product
+	 * @return all subreactants for this reactant
 	 */
-	private List<Reactant> getAllReactants(Reactant product) {
+	private List<Reactant> getAllReactants(Reactant reactant) {
 		List<Reactant> allReactants = new ArrayList<>();
 		// The reactant itself comes first, followed by its sub-matches in depth-first order.
-		allReactants.add(product);
-		for (Reactant sub : product.getSubMatches()) {
+		allReactants.add(reactant);
+		for (Reactant sub : reactant.getSubMatches()) {
 			allReactants.addAll(getAllReactants(sub));
 		}
 		return allReactants;
@@ -283,7 +283,7 @@ public class MLRulesAssignmentGraphInfo
 					from.addValueConcrete(((ValueNode) math).getValue());
 					continue;
 				} else if (math instanceof Identifier) {
-					String ident = (String) ((Identifier) math).getIdent();
+					String ident = ((Identifier) math).getIdent();
 					ComponentVertex vert = findByBoundName(ident, reactants);
 					// An assignment that copies the attribute's own bound value, as in x = x, adds
 					// nothing and gets no vertex.
@@ -305,8 +305,7 @@ public class MLRulesAssignmentGraphInfo
 						.getDependencies(math, 0);
 				for (INode depend : depends) {
 					if (depend instanceof Identifier) {
-						String varName = (String) (((Identifier) depend)
-								.getIdent());
+						String varName = ((Identifier) depend).getIdent();
 						ComponentVertex dependAtt = findByBoundName(varName,
 								reactants);
 						// Identifiers not bound to a reactant attribute, such as parameters, get
@@ -436,7 +435,7 @@ public class MLRulesAssignmentGraphInfo
 					ComponentVertex co = (ComponentVertex) c;
 					manager.log("Unhandled for " + co.getComponent()
 							+ co.getAttIndex() + " = " + co.getUnhandled().size());
-					((ComponentVertex) c).switchUnhandled();
+					co.switchUnhandled();
 				}
 			}
 
