@@ -155,8 +155,7 @@ public abstract class RulesPass extends ModelConverterPass {
     // added. The first compartment gets 0 if none was added before. addSpeciesInit uses this to
     // find where a species belongs.
     Map<String, Integer> compartmentInits = new HashMap<>();
-    CalculatableDependencyGraph<?, ?> graph =
-        (CalculatableDependencyGraph<?, ?>) assignments.getGraph();
+    CalculatableDependencyGraph<?, ?> graph = assignments.getGraph();
 
     // First get all compartments and their initial volumes.
     for (ComponentInfo.CompInfo info :
@@ -229,7 +228,6 @@ public abstract class RulesPass extends ModelConverterPass {
       Map<String, Integer> compToReacInd = new HashMap<>();
       presentReactants.clear();
       presentProducts.clear();
-      Collection<String> presentProdcuts = presentProducts;
       // Handle real start components.
       if (reaction.getListOfReactants().size() == 0) {
         // A reaction without reactants gets its own fresh start species, created once in the
@@ -268,7 +266,7 @@ public abstract class RulesPass extends ModelConverterPass {
         // Check products and reactants, if it is a product but not yet a
         // reactant, unbox it since that means that this reaction will create
         // that species.
-        if (presentProdcuts.contains(ident) && !presentReactants.contains(ident)) {
+        if (presentProducts.contains(ident) && !presentReactants.contains(ident)) {
           Product product = getProduct(rule, ident);
           INode current = product.getAmount();
           if (current instanceof ValueNode) {
@@ -292,7 +290,7 @@ public abstract class RulesPass extends ModelConverterPass {
           addComponentToRule(
               compToReacInd, ident, rule, RulesInfo.Side.BOTH, 1.0);
           presentReactants.add(ident);
-          presentProdcuts.add(ident);
+          presentProducts.add(ident);
         }
       }
       // Create component for all local parameters.
@@ -365,9 +363,9 @@ public abstract class RulesPass extends ModelConverterPass {
         if (info == null) {
           continue;
         }
-        ValueNode<Integer> node1 = new ValueNode<>(1);
         addComponentToRule(
-            compToReactantIndex, info, eventRule, RulesInfo.Side.BOTH, node1);
+            compToReactantIndex, info, eventRule, RulesInfo.Side.BOTH,
+            new ValueNode<>(1));
         onReactantSide.add(ident);
         onProductSide.add(ident);
       }
@@ -394,11 +392,11 @@ public abstract class RulesPass extends ModelConverterPass {
         boolean mapped = false;
         String mappedName = null;
         ASTNode assignMath = graph.expand(assign.getMath());
-        Node assingNode = ASTNodeTools.convertFrom(assignMath);
-        compInfo.replaceVariableNames(assingNode);
+        Node assignNode = ASTNodeTools.convertFrom(assignMath);
+        compInfo.replaceVariableNames(assignNode);
         switch (info.type) {
           case SPECIES:
-            product.setAmount(assingNode);
+            product.setAmount(assignNode);
             // Also do the reactant side, we need to keep numbers up if
             // we want to recreate the changed species.
             Reactant specReac = getReactant(eventRule, assignName);
@@ -423,7 +421,7 @@ public abstract class RulesPass extends ModelConverterPass {
         }
         // Got something to set.
         Map<String, INode> assignments = new HashMap<>();
-        assignments.put(mappedName, assingNode);
+        assignments.put(mappedName, assignNode);
         product.setAssignments(assignments);
       }
       // Done.

@@ -83,10 +83,8 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 	protected void addReaction(Rule rule) {
 		Map<String, Set<List<Reactant>>> restSolutions = new HashMap<String, Set<List<Reactant>>>();
 
-		List<Reactant> reactants = new ArrayList<Reactant>();
 		for (int i = 0; i < rule.getReactantCount(); i++) {
 			Reactant reac = rule.getReactant(i);
-			reactants.add(reac);
 			addRestSolutions(reac, reac, restSolutions);
 		}
 
@@ -282,7 +280,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 
 		for (int i = 0; i < rule.getProductCount(); i++) {
 			Product prod = Util.copy(rule.getProduct(i));
-			if (isRestoltuion(prod)) {
+			if (isRestSolution(prod)) {
 				String restName = prod.getReactant().getBoundTo();
 
 				List<Reactant> rest = selectedRests.get(restName);
@@ -302,7 +300,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 
 		for (int i = 0; i < master.getSubProducts().size(); i++) {
 			Product prod = Util.copy(master.getSubProducts().get(i));
-			if (isRestoltuion(prod)) {
+			if (isRestSolution(prod)) {
 				String restName = prod.getReactant().getBoundTo();
 				List<Reactant> rest = selectedRests.get(restName);
 				prods = addProductToRest(prods, rest);
@@ -420,7 +418,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 		return prod;
 	}
 
-	private boolean isRestoltuion(Product product) {
+	private boolean isRestSolution(Product product) {
 		Reactant prodReac = product.getReactant();
 		return prodReac == null ? false : prodReac.isRestSolution();
 	}
@@ -502,9 +500,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 		// Sorted so the recursion in expandAmounts always handles the names in the same order.
 		Collections.sort(unhandled);
 
-		Set<List<Reactant>> expansion = expandAmounts(unhandled, subReacs,
-				maxAmounts);
-		return expansion;
+		return expandAmounts(unhandled, subReacs, maxAmounts);
 	}
 
 	/**
@@ -751,7 +747,7 @@ public class MLRulesSBMLHierarchyPass extends MLRulesSBMLPass {
 		String speciesName = createSpeciesName(comp, map);
 		String amountString = getAmount(amount);
 
-		return amountString + "" + speciesName;
+		return amountString + speciesName;
 	}
 
 	private String createSpeciesNameHierarchy(Reactant reactant) {
